@@ -1,0 +1,7 @@
+package com.fenrofen.utils.task;
+
+/**
+ * The platform's AsyncTask under the library's name.
+ */
+public abstract class AsyncTask<Params, Progress, Result> extends android.os.AsyncTask<Params, Progress, Result> {
+}
