@@ -44,14 +44,16 @@ public class Net {
 
     /**
      * One client is shared by every call here: 30 s connect and read timeouts, and the logging
-     * interceptor at BODY level writes full request and response bodies to the log.
+     * interceptor writes full request and response bodies to the log only where the "Net" tag is
+     * loggable at VERBOSE.
      */
     private static OkHttpClient sClient = new OkHttpClient.Builder()
             .readTimeout(30000, TimeUnit.MILLISECONDS)
             .connectTimeout(30000, TimeUnit.MILLISECONDS)
             .addInterceptor(
                     new HttpLoggingInterceptor()
-                            .setLevel(HttpLoggingInterceptor.Level.BODY)
+                            .setLevel(Log.isLoggable("Net", Log.VERBOSE)
+                                    ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE)
             )
             .build();
 
@@ -225,7 +227,7 @@ public class Net {
             encodedUrl = encodedUrl.replace("Ñ", "%C3%91");
             final String[] fields = urlParts[1].split("&");
             for (int i = 0; i < fields.length; i++) {
-                final String[] keyValue = fields[i].split("=");
+                final String[] keyValue = fields[i].split("=", 2);
                 String value;
                 try {
                     if (keyValue.length > 1)

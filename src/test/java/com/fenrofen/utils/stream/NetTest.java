@@ -67,6 +67,7 @@ public class NetTest {
     public void encodeUrlParamsReencodesValuesOnly() {
         assertEquals("http://h/a%C3%B1o?q=%C3%B1+x&e=", Net.encodeUrlParams("http://h/año?q=ñ%20x&e"));
         assertEquals("http://h/año", Net.encodeUrlParams("http://h/año"));
+        assertEquals("http://h/?k=YQ%3D%3D&e=", Net.encodeUrlParams("http://h/?k=YQ==&e="));
     }
 
     @Test
