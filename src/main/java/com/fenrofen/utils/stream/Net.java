@@ -176,11 +176,11 @@ public class Net {
                 // give "5"; Integer.MIN_VALUE stays negative under Math.abs.
                 final String fileName = String.valueOf(Math.abs(imageUrl.hashCode()));
                 if (path != null) {
-                    final File path1 = new File(path, fileName);
+                    final File cacheFile = new File(path, fileName);
                     // The file is downloaded again on every call. Download errors are only logged,
                     // so decodeFile then reads whatever the file holds, or returns null.
-                    downloadFile(path1, imageUrl);
-                    return BitmapFactory.decodeFile(path1.getAbsolutePath());
+                    downloadFile(cacheFile, imageUrl);
+                    return BitmapFactory.decodeFile(cacheFile.getAbsolutePath());
                 } else {
                     final Response response = fetch(imageUrl, null, null);
                     final InputStream stream = response.body().byteStream();
