@@ -18,7 +18,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Map;
-import java.util.Set;
 import java.util.SortedMap;
 import java.util.concurrent.TimeUnit;
 
@@ -109,14 +108,12 @@ public class Net {
         RequestBody body = null;
         if (content != null && !content.isEmpty()) {
             FormBody.Builder formBuilder = new FormBody.Builder();
-            final Set<String> contentKeySet = content.keySet();
-            for (String key : contentKeySet)
+            for (String key : content.keySet())
                 formBuilder.add(key, String.valueOf(content.get(key)));
             body = formBuilder.build();
         }
         if (header != null) {
-            final Set<String> headerKeySet = header.keySet();
-            for (String key : headerKeySet)
+            for (String key : header.keySet())
                 requestBuilder.addHeader(key, header.get(key));
         }
         if (body != null)
