@@ -73,8 +73,8 @@ public abstract class OAConfigBaseLoader extends GenericLoader<Boolean> {
             boolean OpenUDID_initialized = OpenUDID_manager.isInitialized();
             // Busy-waits for up to UDID_RETRY_TIMEOUT (10 000 ms) and then continues even if
             // OpenUDID is still not initialized.
-            final long cTime = System.currentTimeMillis();
-            while (!OpenUDID_initialized && System.currentTimeMillis() - cTime < UDID_RETRY_TIMEOUT) {
+            final long startTime = System.currentTimeMillis();
+            while (!OpenUDID_initialized && System.currentTimeMillis() - startTime < UDID_RETRY_TIMEOUT) {
                 OpenUDID_initialized = OpenUDID_manager.isInitialized();
             }
 
